@@ -1,0 +1,7 @@
+package com.ralralix.Models;
+
+/**
+ * A survey template row; TemplatesSurveyAdapter shows none yet.
+ */
+public class SurveyTemplates {
+}

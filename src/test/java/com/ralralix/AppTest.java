@@ -1,6 +1,8 @@
 package com.ralralix;
 
 import android.app.Dialog;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -15,11 +17,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 
     protected Backend backend;
+    protected ActivityController<LandingActivity> landing;
 
     @Before
     public void startBackend() throws Exception {
@@ -58,9 +68,9 @@ public abstract class AppTest {
     }
 
     protected LandingActivity startLanding() {
-        LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        landing = Robolectric.buildActivity(LandingActivity.class).setup();
         idle();
-        return activity;
+        return landing.get();
     }
 
     protected static void idle() {
@@ -84,6 +94,21 @@ public abstract class AppTest {
     protected static void enter(String text) {
         ((TextView) inDialog(R.id.custom_input_dialog_edit_text)).setText(text);
         click(inDialog(R.id.custom_input_dialog_submit_button));
+    }
+
+    /** Lays the list out and gives the row view at the position. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A JPEG file of the given size and the Uri a picker would hand back for it. */
+    protected static Uri jpeg(int width, int height) throws IOException {
+        File file = File.createTempFile("picked", ".jpg");
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return Uri.fromFile(file);
     }
 
     protected static String toast() {

@@ -1,0 +1,114 @@
+package com.ralralix;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.ralralix.Activities.LandingActivity;
+import com.ralralix.Billing.IabHelper;
+import com.ralralix.Billing.IabResult;
+import com.ralralix.Billing.Purchase;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class UpgradeTest extends AppTest {
+
+    /** Test code alone makes the billing stand-in answer paid. */
+    @Implements(IabHelper.class)
+    public static class PaidBilling {
+        @Implementation
+        protected void launchPurchaseFlow(Activity activity, String sku, String itemType, int requestCode,
+                                          IabHelper.OnIabPurchaseFinishedListener listener, String payload) {
+            Purchase purchase = ReflectionHelpers.callConstructor(Purchase.class);
+            ReflectionHelpers.setField(purchase, "sku", sku);
+            ReflectionHelpers.setField(purchase, "developerPayload", payload);
+            ReflectionHelpers.setField(purchase, "purchaseTime", System.currentTimeMillis());
+            listener.onIabPurchaseFinished(new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, null), purchase);
+        }
+    }
+
+    private LandingActivity activity;
+
+    private void openUpgrade() {
+        activity = startLanding();
+        shadowOf(activity).clickMenuItem(R.id.upgrade);
+        idle();
+    }
+
+    private String plan() {
+        return new SharedPrefUtil(RuntimeEnvironment.getApplication()).getUserInfo().getPlan();
+    }
+
+    @Test
+    public void aFreeUserIsAnsweredUnpaid() throws Exception {
+        openUpgrade();
+        click(activity.findViewById(R.id.upgradePremiumMonthButton));
+        assertEquals("Error In Purchasing", toast());
+        click(activity.findViewById(R.id.upgradePremiumYearButton));
+        assertEquals("Error In Purchasing", toast());
+        assertNull(plan());
+        assertEquals(0, backend.data.getJSONObject("upgrades").length());
+
+        activity.getSupportFragmentManager().popBackStack();
+        shadowOf(activity).clickMenuItem(R.id.manageTeams);
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.createTeam);
+        assertTrue(toast().startsWith("This Feature is available in premium version"));
+    }
+
+    @Test
+    @Config(shadows = PaidBilling.class, instrumentedPackages = "com.ralralix.Billing")
+    public void aPaidMonthMakesTheUserPremium() throws Exception {
+        openUpgrade();
+        click(activity.findViewById(R.id.upgradePremiumMonthButton));
+        JSONObject upgrade = backend.data.getJSONObject("upgrades").getJSONObject("1");
+        assertEquals("month", upgrade.getString("plan"));
+        assertTrue(upgrade.getString("expiry").matches("\\d+/\\d+/\\d+"));
+        assertEquals("premium", plan());
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LandingActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+
+        activity = startLanding();
+        shadowOf(activity).clickMenuItem(R.id.manageTeams);
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.createTeam);
+        assertTrue(inDialog(R.id.custom_input_dialog_edit_text).isShown());
+    }
+
+    @Test
+    public void anUpgradedUserSeesTheExpiry() throws Exception {
+        backend.data.getJSONObject("upgrades").put("1", new JSONObject().put("plan", "year").put("expiry", "18/0/2028"));
+        signIn("premium");
+        openUpgrade();
+        assertEquals("You Are Already A Premium User \n Expiry Date -: 18/0/2028",
+                ((TextView) inDialog(android.R.id.message)).getText().toString());
+        assertEquals("Home", activity.getTitle().toString());
+    }
+
+    @Test
+    public void anUnreachableBackendLeavesNoPayload() {
+        backendDown();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        openUpgrade();
+        click(activity.findViewById(R.id.upgradePremiumMonthButton));
+        assertEquals("There Might Be Some Problem ...Try Again After Some Time", toast());
+        background.runAll();
+        idle();
+        assertEquals("Unable To Connect To Billing Server", toast());
+    }
+}

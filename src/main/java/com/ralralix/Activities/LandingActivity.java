@@ -142,8 +142,7 @@ public class LandingActivity extends AppCompatActivity {
     private List<Survey> toSurveys(JSONArray rows) throws JSONException {
         List<Survey> surveys = new ArrayList<>();
         for (int i = 0; i < rows.length(); i++) {
-            JSONObject row = rows.getJSONObject(i);
-            surveys.add(new Survey(row.getString("SurveyInfo"), row.getString("DateCreated"), row.getString("SurveyID")));
+            surveys.add(FragmentTeam.convertItemDetails(rows.getJSONObject(i)));
         }
         return surveys;
     }

@@ -504,7 +504,7 @@ public class FragmentTeam extends Fragment {
         }
     }
 
-    private Survey convertItemDetails(JSONObject jsonObject) throws JSONException {
+    public static Survey convertItemDetails(JSONObject jsonObject) throws JSONException {
         String title = jsonObject.getString("SurveyInfo");
         String created = jsonObject.getString("DateCreated");
         String surveyId = jsonObject.getString("SurveyID");

@@ -28,7 +28,9 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class Backend {
 
@@ -281,9 +283,11 @@ public class Backend {
             }
         }
         JSONArray answers = data.getJSONArray("answers");
+        Set<String> listed = new HashSet<>();
         for (int i = 0; i < answers.length(); i++) {
-            if (answers.getJSONObject(i).getString("userID").equals(userId)) {
-                taken.put(surveyRow(find("surveys", "id", answers.getJSONObject(i).getString("surveyID"))));
+            String surveyId = answers.getJSONObject(i).getString("surveyID");
+            if (answers.getJSONObject(i).getString("userID").equals(userId) && listed.add(surveyId)) {
+                taken.put(surveyRow(find("surveys", "id", surveyId)));
             }
         }
         return status("800").put("created", created).put("taken", taken);

@@ -35,6 +35,12 @@ public class LandingTest extends AppTest {
         shadowOf(activity).clickMenuItem(R.id.manageTeams);
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentTeam);
+        assertEquals("Manage Team", toolbar.getTitle().toString());
+        activity.onBackPressed();
+        idle();
+        assertEquals("Home", toolbar.getTitle().toString());
+        shadowOf(activity).clickMenuItem(R.id.manageTeams);
+        idle();
         shadowOf(activity).clickMenuItem(R.id.createPage);
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentCreatePage);

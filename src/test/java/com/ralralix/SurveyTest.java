@@ -13,6 +13,8 @@ import com.ralralix.Activities.LandingActivity;
 import com.ralralix.Activities.ShowResultsActivity;
 import com.ralralix.Activities.SurveyFillActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -31,11 +33,14 @@ public class SurveyTest extends AppTest {
     }
 
     @Test
-    public void homeTabsListCreatedAndTakenSurveys() {
+    public void homeTabsListCreatedAndTakenSurveys() throws Exception {
+        backend.data.getJSONArray("answers").put(new JSONObject().put("userID", "1").put("surveyID", "S3")
+                .put("answers", new JSONArray().put(1)));
         LandingActivity activity = startLanding();
         RecyclerView created = (RecyclerView) activity.findViewById(R.id.createdTab);
         RecyclerView taken = (RecyclerView) activity.findViewById(R.id.takenTab);
         assertEquals(1, created.getAdapter().getItemCount());
+        assertEquals(1, taken.getAdapter().getItemCount());
         assertEquals("Lunch Habits", title(created, 0));
         assertEquals("Office Plants", title(taken, 0));
 

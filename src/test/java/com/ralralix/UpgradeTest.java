@@ -48,6 +48,24 @@ public class UpgradeTest extends AppTest {
         idle();
     }
 
+    /** Runs each background task on a thread of its own, ending it within the main-thread step that started it. */
+    private static void ownThreads() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread thread = new Thread(task);
+            thread.start();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    private void assertUpgradeClosed() {
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.container));
+        assertEquals("Home", activity.getTitle().toString());
+    }
+
     private String plan() {
         return new SharedPrefUtil(RuntimeEnvironment.getApplication()).getUserInfo().getPlan();
     }
@@ -93,10 +111,20 @@ public class UpgradeTest extends AppTest {
     public void anUpgradedUserSeesTheExpiry() throws Exception {
         backend.data.getJSONObject("upgrades").put("1", new JSONObject().put("plan", "year").put("expiry", "18/0/2028"));
         signIn("premium");
+        ownThreads();
         openUpgrade();
         assertEquals("You Are Already A Premium User \n Expiry Date -: 18/0/2028",
                 ((TextView) inDialog(android.R.id.message)).getText().toString());
-        assertEquals("Home", activity.getTitle().toString());
+        assertUpgradeClosed();
+    }
+
+    @Test
+    public void anUnreachableBackendClosesUpgrade() {
+        backendDown();
+        ownThreads();
+        openUpgrade();
+        assertEquals("Unable To Connect To Billing Server", toast());
+        assertUpgradeClosed();
     }
 
     @Test

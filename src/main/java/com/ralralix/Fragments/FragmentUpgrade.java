@@ -282,9 +282,9 @@ public class FragmentUpgrade extends Fragment {
                                 dialog.cancel();
                                 showAlreadyUpgradedDialog(date);
                                 getActivity().setTitle("Home");
+                                getActivity().getSupportFragmentManager().popBackStack();
                             }
                         });
-                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -294,9 +294,9 @@ public class FragmentUpgrade extends Fragment {
                     @Override
                     public void run() {
                         Utils.toastL(getActivity(), "Unable To Connect To Billing Server");
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 });
-                getActivity().getSupportFragmentManager().popBackStack();
             }
             return null;
         }
@@ -343,9 +343,9 @@ public class FragmentUpgrade extends Fragment {
                     @Override
                     public void run() {
                         Utils.toastL(getActivity(), "Unable To Connect To Billing Server");
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 });
-                getActivity().getSupportFragmentManager().popBackStack();
             }
             return null;
         }
@@ -390,9 +390,9 @@ public class FragmentUpgrade extends Fragment {
                     @Override
                     public void run() {
                         Utils.toastL(getActivity(), "Unable To Connect To Billing Server");
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 });
-                getActivity().getSupportFragmentManager().popBackStack();
             }
             return null;
         }

@@ -14,6 +14,7 @@ import com.ralralix.Models.Question;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,7 +59,7 @@ public class QuestionTest extends AppTest {
         Question question = (Question) shadowOf(activity).getResultIntent().getSerializableExtra("newQuestion");
         assertEquals("Favourite colour?", question.getQuestionStatement());
         assertEquals(Arrays.asList("Red", "Blue"), question.getChoicesList());
-        assertEquals("S7QUES3", question.getQuestionImageName());
+        assertEquals("S7QUES3", ReflectionHelpers.getField(question, "questionImageName"));
         assertNull(question.getQuestionImage());
     }
 
@@ -115,7 +116,7 @@ public class QuestionTest extends AppTest {
         assertEquals("Which pets?", question.getQuestionStatement());
         assertEquals(Arrays.asList("Kitten", "Fish", "Bird"), question.getChoicesList());
         assertNull(question.getQuestionImage());
-        assertNull(question.getQuestionImageName());
+        assertNull(ReflectionHelpers.getField(question, "questionImageName"));
         assertEquals(4, result.getIntExtra("position", 0));
     }
 

@@ -28,10 +28,6 @@ public class Question implements Serializable {
         this.choicesList = choicesList;
     }
 
-    public String getQuestionImageName() {
-        return questionImageName;
-    }
-
     public void setQuestionImageName(String questionImageName) {
         this.questionImageName = questionImageName;
     }

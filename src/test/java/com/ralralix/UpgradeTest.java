@@ -19,6 +19,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class UpgradeTest extends AppTest {
 
-    /** Test code alone makes the billing stand-in answer paid. */
+    /** Test code alone makes the billing stand-in answer paid, for a purchase made on 31 Dec 2026. */
     @Implements(IabHelper.class)
     public static class PaidBilling {
         @Implementation
@@ -35,7 +38,8 @@ public class UpgradeTest extends AppTest {
             Purchase purchase = ReflectionHelpers.callConstructor(Purchase.class);
             ReflectionHelpers.setField(purchase, "sku", sku);
             ReflectionHelpers.setField(purchase, "developerPayload", payload);
-            ReflectionHelpers.setField(purchase, "purchaseTime", System.currentTimeMillis());
+            ReflectionHelpers.setField(purchase, "purchaseTime",
+                    new GregorianCalendar(2026, Calendar.DECEMBER, 31, 12, 0).getTimeInMillis());
             listener.onIabPurchaseFinished(new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, null), purchase);
         }
     }
@@ -94,7 +98,7 @@ public class UpgradeTest extends AppTest {
         click(activity.findViewById(R.id.upgradePremiumMonthButton));
         JSONObject upgrade = backend.data.getJSONObject("upgrades").getJSONObject("1");
         assertEquals("month", upgrade.getString("plan"));
-        assertTrue(upgrade.getString("expiry").matches("\\d+/\\d+/\\d+"));
+        assertEquals("31/1/2027", upgrade.getString("expiry"));
         assertEquals("premium", plan());
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(LandingActivity.class.getName(), restart.getComponent().getClassName());
@@ -108,12 +112,22 @@ public class UpgradeTest extends AppTest {
     }
 
     @Test
+    @Config(shadows = PaidBilling.class, instrumentedPackages = "com.ralralix.Billing")
+    public void aPaidYearEndsAYearLater() throws Exception {
+        openUpgrade();
+        click(activity.findViewById(R.id.upgradePremiumYearButton));
+        JSONObject upgrade = backend.data.getJSONObject("upgrades").getJSONObject("1");
+        assertEquals("year", upgrade.getString("plan"));
+        assertEquals("31/12/2027", upgrade.getString("expiry"));
+    }
+
+    @Test
     public void anUpgradedUserSeesTheExpiry() throws Exception {
-        backend.data.getJSONObject("upgrades").put("1", new JSONObject().put("plan", "year").put("expiry", "18/0/2028"));
+        backend.data.getJSONObject("upgrades").put("1", new JSONObject().put("plan", "year").put("expiry", "18/12/2027"));
         signIn("premium");
         ownThreads();
         openUpgrade();
-        assertEquals("You Are Already A Premium User \n Expiry Date -: 18/0/2028",
+        assertEquals("You Are Already A Premium User \n Expiry Date -: 18/12/2027",
                 ((TextView) inDialog(android.R.id.message)).getText().toString());
         assertUpgradeClosed();
     }

@@ -229,8 +229,8 @@ public class FragmentUpgrade extends Fragment {
     String getDateFromTimeStamp(long timeStamp) {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(timeStamp);
-        cal.add(Calendar.MONTH, 2);
-        String acDate = cal.get(Calendar.DAY_OF_MONTH) + "/" + cal.get(Calendar.MONTH)
+        cal.add(Calendar.MONTH, 1);
+        String acDate = cal.get(Calendar.DAY_OF_MONTH) + "/" + (cal.get(Calendar.MONTH) + 1)
                 + "/" + cal.get(Calendar.YEAR);
         return acDate;
     }
@@ -239,8 +239,7 @@ public class FragmentUpgrade extends Fragment {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(timeStamp);
         cal.add(Calendar.YEAR, 1);
-        cal.add(Calendar.MONTH, 1);
-        String acDate = cal.get(Calendar.DAY_OF_MONTH) + "/" + cal.get(Calendar.MONTH)
+        String acDate = cal.get(Calendar.DAY_OF_MONTH) + "/" + (cal.get(Calendar.MONTH) + 1)
                 + "/" + cal.get(Calendar.YEAR);
         return acDate;
     }

@@ -12,6 +12,7 @@ import com.ralralix.Fragments.FragmentTeam;
 import com.ralralix.Fragments.FragmentUpgrade;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,7 +93,8 @@ public class LandingTest extends AppTest {
 
     @Test
     public void noUpdateDialogAtTheSameVersionOrOffline() throws Exception {
-        backend.data.put("versionCode", "19");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.ralralix").versionCode = 20;
         startLanding();
         assertNull(dialog());
         backendDown();

@@ -23,6 +23,7 @@ import java.nio.file.Paths;
 import java.util.Base64;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,32 @@ public class PageTest extends AppTest {
         }
         assertEquals(64, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void leavingBeforeAnAnswerArrives() throws Exception {
+        backend.data.put("versionCode", "19");
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        openPage();
+        background.runAll();
+        ((EditText) activity.findViewById(R.id.pageNameInput)).setText("Corner Deli");
+        click(activity.findViewById(R.id.createPageButton));
+        activity.onBackPressed();
+        idle();
+        background.runAll();
+        idle();
+        assertEquals("Page Created SuccessFully", toast());
+        assertFalse(dialog().isShowing());
+        assertEquals("Corner Deli", backend.data.getJSONObject("pages").getJSONObject("1").getString("pageName"));
+
+        openPage();
+        activity.onBackPressed();
+        idle();
+        background.runAll();
+        idle();
+        assertFalse(dialog().isShowing());
+        assertEquals("Home", activity.getTitle().toString());
     }
 
     @Test

@@ -66,7 +66,7 @@ public class SurveyTest extends AppTest {
     private LinearLayout showResults(Intent intent) {
         ShowResultsActivity results = Robolectric.buildActivity(ShowResultsActivity.class, intent).setup().get();
         idle();
-        assertEquals("Survey Title", results.getTitle().toString());
+        assertEquals("Commute", results.getTitle().toString());
         return (LinearLayout) results.findViewById(R.id.resultsContainer);
     }
 
@@ -91,7 +91,7 @@ public class SurveyTest extends AppTest {
         landing.pause().resume();
         idle();
         assertEquals("Commute", title((RecyclerView) landing.get().findViewById(R.id.takenTab), 1));
-        LinearLayout results = showResults(new Intent().putExtra("surveyID", "S2").putExtra("surveyTitle", "Survey Title"));
+        LinearLayout results = showResults(new Intent().putExtra("surveyID", "S2").putExtra("surveyTitle", "Commute"));
         assertEquals("Bicycle : 1", line(results, 3));
         assertEquals("Longer : 1", line(results, 6));
     }

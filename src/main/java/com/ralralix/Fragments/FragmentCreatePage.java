@@ -143,6 +143,7 @@ public class FragmentCreatePage extends Fragment {
     protected class CreateNewPage extends AsyncTask<String,Void,Void>{
 
         MaterialDialog progressDialog;
+        Activity activity;
         String pageName;
         String base64PageImage;
 
@@ -154,6 +155,7 @@ public class FragmentCreatePage extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            activity = getActivity();
             progressDialog = new MaterialDialog.Builder(getActivity())
                     .progress(true, 100)
                     .content("Creating New Page")
@@ -182,18 +184,18 @@ public class FragmentCreatePage extends Fragment {
             }
 
             if(!jsonObject.has("status")){
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Utils.toastS(getActivity(),"Connection Error .. Try Again");
+                        Utils.toastS(activity,"Connection Error .. Try Again");
                     }
                 });
             }else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         createNewPageButton.setText("Update Page");
-                        Utils.toastS(getActivity(), "Page Created SuccessFully");
+                        Utils.toastS(activity, "Page Created SuccessFully");
                     }
                 });
             }
@@ -219,12 +221,14 @@ public class FragmentCreatePage extends Fragment {
     protected class GetPageDetails extends AsyncTask<String,Void,Void>{
 
         MaterialDialog progressDialog;
+        Activity activity;
 
         public GetPageDetails() {}
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            activity = getActivity();
             progressDialog = new MaterialDialog.Builder(getActivity())
                     .progress(true, 100)
                     .content("Checking...")
@@ -250,7 +254,7 @@ public class FragmentCreatePage extends Fragment {
                         final String pageName = resultArray.getJSONObject(0).getString("pageName");
                         final String pageLogo = resultArray.getJSONObject(0).getString("pageLogo");
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 pageNameInput.setText(""+pageName);

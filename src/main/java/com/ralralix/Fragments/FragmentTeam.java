@@ -380,8 +380,9 @@ public class FragmentTeam extends Fragment {
                     }
             } catch (JSONException e) {
                 Log.e("error", "" + e.getMessage());
+                return null;
             }
-            return null;
+            return false;
         }
 
         @Override
@@ -389,10 +390,12 @@ public class FragmentTeam extends Fragment {
             super.onPostExecute(response);
             dialog.cancel();
 
-            if (response != null) {
+            if (response == null) {
+                Utils.toastL(getActivity(), "Unable  to connect to host ..Please try again");
+            } else if (response) {
                 new GetUserTeams().execute();
             } else {
-                Utils.toastL(getActivity(), "Unable  to connect to host ..Please try again");
+                Utils.toastL(getActivity(), "Unable To Create Team");
             }
         }
     }
@@ -491,7 +494,7 @@ public class FragmentTeam extends Fragment {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         mdialog.dismiss();
                         userTeamSurveyOptionsDialog = new MaterialDialog.Builder(getActivity())
-                                .customView(getDialogView(surveyList.get(position).getSurveyID()), false)
+                                .customView(getDialogView(surveyList.get(position).getSurveyID(), surveyList.get(position).getSurveyTitle()), false)
                                 .cancelable(false)
                                 .build();
 
@@ -512,7 +515,7 @@ public class FragmentTeam extends Fragment {
         return new Survey(title, created, surveyId);
     }
 
-    private View getDialogView(final String surveyId) {
+    private View getDialogView(final String surveyId, final String surveyTitle) {
         View dialogView = View.inflate(getActivity(), R.layout.custom_team_survey_results_dialog, new LinearLayout(getActivity()));
         Button showSurveyDetails = (Button) dialogView.findViewById(R.id.dialogShowSurveyResults);
         Button fill_survey = (Button) dialogView.findViewById(R.id.dialogFillSurvey);
@@ -525,7 +528,7 @@ public class FragmentTeam extends Fragment {
                 Intent showResultIntent = new Intent(getActivity(), ShowResultsActivity.class);
                 Bundle args = new Bundle();
                 args.putString("surveyID", surveyId);
-                args.putString("surveyTitle", "Survey Title");
+                args.putString("surveyTitle", surveyTitle);
                 showResultIntent.putExtras(args);
                 startActivity(showResultIntent);
             }
@@ -539,7 +542,7 @@ public class FragmentTeam extends Fragment {
                 fillSurveyIntent.setAction("com.surveyapp.Surveyour.FILL_TEAM_SURVEY");
                 Bundle args = new Bundle();
                 args.putString("surveyID", surveyId);
-                args.putString("surveyTitle", "Survey Title");
+                args.putString("surveyTitle", surveyTitle);
                 fillSurveyIntent.putExtras(args);
                 startActivity(fillSurveyIntent);
 

@@ -60,8 +60,9 @@ public class ShareInTeam extends AsyncTask<String,Void,Void> {
                 }
 
             } catch (JSONException e) {
-                // On a JSON error neither callback fires, and the caller hears nothing.
+                // A JSON error, such as a success without its message, is reported as failure.
                 Log.e("error",e.getMessage());
+                callback.onFailure();
             }
         }
         return null;

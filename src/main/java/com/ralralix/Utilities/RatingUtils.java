@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -131,10 +132,16 @@ public class RatingUtils {
             // Without "versionCode" (including when parsing failed and the empty object remains)
             // no update dialog is shown.
             if(jsonObject.has("versionCode")){
-                // The running version is fixed at 19 and 19 is also the default for the remote
-                // value, so if parsing fails below the comparison is false and no dialog appears.
+                // The running version is read from the installed package and is also the default
+                // for the remote value, so if parsing fails below the comparison is false and no
+                // dialog appears.
                 int currentVersionCode = 19;
-                int versionOnPlayStore = 19;
+                try {
+                    currentVersionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
+                int versionOnPlayStore = currentVersionCode;
                 final List<String> features = new ArrayList<>();
 
                 // One try covers both fields, so a bad features array after a good versionCode

@@ -117,7 +117,7 @@ public class FragmentCreatePage extends Fragment {
                 BitmapDrawable drawable = new BitmapDrawable(getResources(),sourceBitmap);
                 // scale to 256 px wide, keeping the aspect ratio
                 final int w = 256;
-                final int h = (int)((double)drawable.getBitmap().getHeight() * (256/ (double)drawable.getBitmap().getWidth()));
+                final int h = (int)(drawable.getBitmap().getHeight() * (w / (double)drawable.getBitmap().getWidth()));
                 bitmap = drawable.getBitmap();
                 bitmap = Bitmap.createScaledBitmap(bitmap,w,h,true);
                 addPageImageView.setImageBitmap(bitmap);

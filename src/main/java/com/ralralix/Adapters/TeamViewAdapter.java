@@ -35,7 +35,7 @@ public class TeamViewAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // A null list shows as empty, so getView is not called until changeThList supplies a list.
+        // A null list shows as empty, so getView is not called until changeTheList supplies a list.
         return teamList != null ? teamList.size() : 0;
     }
 
@@ -88,7 +88,7 @@ public class TeamViewAdapter extends BaseAdapter {
     /**
      * Replaces the list and redraws; null is allowed and empties the view.
      */
-    public void changeThList(List<Team> teamList) {
+    public void changeTheList(List<Team> teamList) {
         this.teamList = teamList;
 
         notifyDataSetChanged();

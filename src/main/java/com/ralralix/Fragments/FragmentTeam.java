@@ -54,7 +54,7 @@ public class FragmentTeam extends Fragment {
     private TeamViewAdapter adapter;
     private MaterialDialog createTeamInputDialog;
     private MaterialDialog joinTeamInputDialog;
-    private MaterialDialog teamAcionsDialog;
+    private MaterialDialog teamActionsDialog;
     private MaterialDialog userTeamSurveyOptionsDialog;
     private SharedPrefUtil sharedPrefUtil;
 
@@ -91,11 +91,11 @@ public class FragmentTeam extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                teamAcionsDialog = new MaterialDialog.Builder(getActivity())
+                teamActionsDialog = new MaterialDialog.Builder(getActivity())
                         .customView(getTeamActionsDialog(adapter.getTeamList().get(position).getTeamId()), false)
                         .cancelable(false)
                         .build();
-                teamAcionsDialog.show();
+                teamActionsDialog.show();
             }
         });
         new GetUserTeams().execute();
@@ -151,7 +151,7 @@ public class FragmentTeam extends Fragment {
 
         @Override
         protected List<Team> doInBackground(String... params) {
-            List<Team> jsonObjectsList;
+            List<Team> teamsList;
             String httpURl = "http://www.teamsurvey.example/getuserteams.php?userId=" + sharedPrefUtil.getUserInfo().getId();
             String urlHitFormatted = httpURl.replaceAll(" ", "%20");
             Log.d("url called", urlHitFormatted);
@@ -173,12 +173,12 @@ public class FragmentTeam extends Fragment {
                 try {
                     teamArray = jsonResponse.getJSONArray("teams");
 
-                    jsonObjectsList = new ArrayList<Team>();
+                    teamsList = new ArrayList<Team>();
                     for (int a = 0; a < teamArray.length(); a++) {
-                        jsonObjectsList.add(convertJsonObjectToTeam(teamArray.getJSONObject(a)));
+                        teamsList.add(convertJsonObjectToTeam(teamArray.getJSONObject(a)));
                     }
-                    Log.d("size is", "" + jsonObjectsList.size());
-                    return jsonObjectsList;
+                    Log.d("size is", "" + teamsList.size());
+                    return teamsList;
                 } catch (JSONException e) {
                     Log.e("error", "" + e.getMessage());
                 }
@@ -189,7 +189,7 @@ public class FragmentTeam extends Fragment {
         @Override
         protected void onPostExecute(List<Team> teamsList) {
             super.onPostExecute(teamsList);
-            adapter.changeThList(teamsList);
+            adapter.changeTheList(teamsList);
             dialog.cancel();
         }
     }
@@ -405,7 +405,7 @@ public class FragmentTeam extends Fragment {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         SpannableString spannableString1 = new SpannableString("Seems like you are not a member of any team.Tap   ");
         SpannableString spannableString2 = new SpannableString("in top right corner to create a team or tap   ");
-        SpannableString imageSpan3 = new SpannableString(" to join.");
+        SpannableString spannableString3 = new SpannableString(" to join.");
         Drawable edit_drawable = ResourcesCompat.getDrawable(getResources(), android.R.drawable.ic_menu_edit, null);
         Drawable add_drawable = ResourcesCompat.getDrawable(getResources(), android.R.drawable.ic_menu_add, null);
         edit_drawable.setBounds(0, 0, edit_drawable.getIntrinsicWidth(), edit_drawable.getIntrinsicHeight());
@@ -417,7 +417,7 @@ public class FragmentTeam extends Fragment {
         spannableString2.setSpan(add_span, 45, 46, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         builder.append(spannableString1);
         builder.append(spannableString2);
-        builder.append(imageSpan3);
+        builder.append(spannableString3);
         return builder;
     }
 
@@ -448,17 +448,17 @@ public class FragmentTeam extends Fragment {
             if (jsonResponse == null) {
                 return null;
             }
-            JSONArray teamArray;
+            JSONArray surveyArray;
 
             try {
                 if (jsonResponse.has("status"))
                     if (jsonResponse.get("status").equals("800")) {
-                        teamArray = jsonResponse.getJSONArray("survey");
-                        List<Survey> jsonObjectsList = new ArrayList<Survey>();
-                        for (int a = 0; a < teamArray.length(); a++) {
-                            jsonObjectsList.add(convertItemDetails(teamArray.getJSONObject(a)));
+                        surveyArray = jsonResponse.getJSONArray("survey");
+                        List<Survey> surveyList = new ArrayList<Survey>();
+                        for (int a = 0; a < surveyArray.length(); a++) {
+                            surveyList.add(convertItemDetails(surveyArray.getJSONObject(a)));
                         }
-                        return jsonObjectsList;
+                        return surveyList;
                     }
                     else
                         return new ArrayList<>();
@@ -482,11 +482,11 @@ public class FragmentTeam extends Fragment {
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
                 ViewGroup nullParent = new LinearLayout(getActivity());
                 View dialogView = inflater.inflate(R.layout.custom_show_team_survey_dialog, nullParent, false);
-                final MaterialDialog.Builder dialog = new MaterialDialog.Builder(getActivity());
-                dialog.customView(dialogView, false);
-                dialog.cancelable(false);
+                final MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                builder.customView(dialogView, false);
+                builder.cancelable(false);
                 
-                final MaterialDialog mdialog = dialog.build();
+                final MaterialDialog mdialog = builder.build();
                 ListView teamListView = (ListView) dialogView.findViewById(R.id.teamSurveysListView);
                 teamListView.setAdapter(new SurveyAdapter(surveyList));
                 teamListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -600,16 +600,16 @@ public class FragmentTeam extends Fragment {
                 return null;
             }
             Log.d("res is:", jsonResponse.toString());
-            JSONArray teamArray;
+            JSONArray usersArray;
             try {
-                List<TeamMember> jsonObjectsList = new ArrayList<TeamMember>();
+                List<TeamMember> usersList = new ArrayList<TeamMember>();
                 if (jsonResponse.has("status"))
                     if (jsonResponse.get("status").equals("800")) {
-                        teamArray = jsonResponse.getJSONArray("users");
-                        for (int a = 0; a < teamArray.length(); a++) {
-                            jsonObjectsList.add(convertItemDetailsToUsersOfTeam(teamArray.getJSONObject(a)));
+                        usersArray = jsonResponse.getJSONArray("users");
+                        for (int a = 0; a < usersArray.length(); a++) {
+                            usersList.add(convertItemDetailsToUsersOfTeam(usersArray.getJSONObject(a)));
                         }
-                        return jsonObjectsList;
+                        return usersList;
                     }
                 else
                     return new ArrayList<>();
@@ -632,12 +632,12 @@ public class FragmentTeam extends Fragment {
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
                 ViewGroup nullParent = new LinearLayout(getActivity());
                 View dialogView = inflater.inflate(R.layout.custom_show_team_survey_dialog, nullParent, false);
-                final MaterialDialog.Builder dialog = new MaterialDialog.Builder(getActivity());
+                final MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
                 TextView titleTextView = (TextView) dialogView.findViewById(R.id.dialogTitle);
                 titleTextView.setText("Team Users");
-                dialog.customView(dialogView, false);
-                dialog.cancelable(true);
-                final MaterialDialog mdialog = dialog.build();
+                builder.customView(dialogView, false);
+                builder.cancelable(true);
+                final MaterialDialog mdialog = builder.build();
                 ListView teamListView = (ListView) dialogView.findViewById(R.id.teamSurveysListView);
                 teamListView.setAdapter(new TeamUsersAdapter(usersList));
                 mdialog.show();
@@ -661,8 +661,8 @@ public class FragmentTeam extends Fragment {
         surveys.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (teamAcionsDialog != null && teamAcionsDialog.isShowing()) {
-                    teamAcionsDialog.dismiss();
+                if (teamActionsDialog != null && teamActionsDialog.isShowing()) {
+                    teamActionsDialog.dismiss();
                 }
                 new GetTeamSurveys(teamId).execute();
             }
@@ -671,8 +671,8 @@ public class FragmentTeam extends Fragment {
         users.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (teamAcionsDialog != null && teamAcionsDialog.isShowing()) {
-                    teamAcionsDialog.dismiss();
+                if (teamActionsDialog != null && teamActionsDialog.isShowing()) {
+                    teamActionsDialog.dismiss();
                 }
                 new GetUserInTeam(teamId).execute();
             }
@@ -681,8 +681,8 @@ public class FragmentTeam extends Fragment {
         cancelDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (teamAcionsDialog != null && teamAcionsDialog.isShowing()) {
-                    teamAcionsDialog.dismiss();
+                if (teamActionsDialog != null && teamActionsDialog.isShowing()) {
+                    teamActionsDialog.dismiss();
                 }
             }
         });
